@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lzy.okgo.db.CacheManager;
 import com.p2p.v8.R;
 
@@ -72,7 +74,7 @@ public class LoginSuccessFragment extends BaseFragment implements
         serviceName.setText(service.name);
         // 运营商
         reseller.setText(AuthStore.authInfo.service.reseller);
-        int color = a.g.b.a_2.a(this.getContext(), R.color.user_center_txt_color);
+        int color = ContextCompat.getColor(this.getContext(), R.color.user_center_txt_color);
         userStatus.setTextColor(color);
 
         AuthInfo.UserBean user = AuthStore.authInfo.user;
