@@ -66,15 +66,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         return "";
     }
 
-    public static String tp() {
+    public static String fillInPrompt() {
         return "Preencha com seus dados!";
     }
 
-    public static String tx() {
+    public static String connectingText() {
         return "Aguarde, conectando...";
     }
 
-    public static String tr() {
+    public static String connectText() {
         return "CONECTAR";
     }
     public  void showLoginError() {
@@ -107,12 +107,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             errorText.setVisibility(View.VISIBLE);
         }
 
-        hx(this);
+        resetSubmitButton(this);
     }
 
-    public static void hx(LoginFragment fragment) {
+    public static void resetSubmitButton(LoginFragment fragment) {
         Button submit = fragment.submitButton;
-        submit.setText(tr());
+        submit.setText(connectText());
         submit.setEnabled(true);
     }
 
@@ -186,8 +186,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         usernameLoginButton.setOnTouchListener(new LoginTouchListener(this));
 
-        String lastLoginInfo1 = PrefUtil.getString(PrefKeys.USERNAME, "");
-        usernameInput.setText(lastLoginInfo1.replace(AppConfig.usernameSuffix, ""));
+        String lastUsername = PrefUtil.getString(PrefKeys.USERNAME, "");
+        usernameInput.setText(lastUsername.replace(AppConfig.usernameSuffix, ""));
         usernameInput.setSelection(usernameInput.getText().length());
 
         refreshLoginView();
@@ -220,7 +220,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         return fragment.usernameLoginLayout;
     }
 
-    public static void cx(LoginFragment fragment) {
+    public static void clickSubmitButton(LoginFragment fragment) {
         fragment.submitButton.performClick();
     }
 
@@ -233,38 +233,38 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             Spark.uiHandler.sendEmptyMessage(9);
 
         } else {
-            boolean visible = (viewId == submitButton.getId() ? true : false);
-            if (visible) {
+            boolean isSubmit = (viewId == submitButton.getId() ? true : false);
+            if (isSubmit) {
 
                 Button submit;
                 TextView errorText;
                 if ( 3 >= usernameInput.getText().length()) {
                     if ( usernameInput.getText().toString().trim().equals("")) {
-                        hx(this);
+                        resetSubmitButton(this);
 
                         TextView errText = this.errorText;
                         errText.setVisibility(View.VISIBLE);
-                        String errTextStr = tp();
+                        String errTextStr = fillInPrompt();
                         errText.setText(errTextStr);
                         return;
                     }
 
-                    hx(this);
+                    resetSubmitButton(this);
                 } else {
                     if ( 3 >= passwordInput.getText().length()) {
                         if ( passwordInput.getText().toString().trim().equals("")) {
-                            hx(this);
+                            resetSubmitButton(this);
                             TextView errText = this.errorText;
                             errText.setVisibility(View.VISIBLE);
-                            String errTextStr = tp();
+                            String errTextStr = fillInPrompt();
                             errText.setText(errTextStr);
                             return;
                         }
 
-                        hx(this);
+                        resetSubmitButton(this);
                     } else {
                         submit = this.submitButton;
-                        String  connecting = tx();
+                        String  connecting = connectingText();
                         submit.setText(connecting);
                         submit.setEnabled(false);
                         errorText = this.errorText;
@@ -318,9 +318,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         int resId = view.getId();
-        boolean didCheck = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
+        boolean isFirstKeyDown = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
 
-        if (didCheck) {
+        if (isFirstKeyDown) {
             if (keyCode == KeyEvent.KEYCODE_BACK && usernameLoginLayout.getVisibility() == View.VISIBLE) {
                 usernameLoginLayout.setVisibility(View.GONE);
                 refreshLoginView();

@@ -235,7 +235,7 @@ public class LoginSuccessFragment extends BaseFragment implements
             pagerFragment.loginFragment.refreshLoginView();
             final LoginFragment loginFragment = pagerFragment.loginFragment;
             Button submit = loginFragment.submitButton;
-            String  connect = LoginFragment.tr();
+            String  connect = LoginFragment.connectText();
             submit.setText(connect);
             submit.setEnabled(true);
             Spark.uiHandler.sendEmptyMessage(9990);
