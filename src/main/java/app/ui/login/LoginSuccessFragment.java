@@ -1,6 +1,7 @@
 package app.ui.login;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -96,7 +97,7 @@ public class LoginSuccessFragment extends BaseFragment implements
             } else if (status==0) {
                 tip = getResources().getString(R.string.user_status_disabled);
                 statusStr = tip;
-                userStatus.setTextColor(-65536);
+                userStatus.setTextColor(Color.RED);
             }
 
             userStatus.setText(statusStr);
@@ -245,19 +246,19 @@ public class LoginSuccessFragment extends BaseFragment implements
     @Override
     public  boolean onKey(View view, int keyCode, KeyEvent event) {
         int viewId = view.getId();
-        if ((event.getRepeatCount() == 0) && (event.getAction() == 0)) {
-            if ((viewId == R.id.logout) && (keyCode == 19 || keyCode == 20)) {
+        if ((event.getRepeatCount() == 0) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+            if ((viewId == R.id.logout) && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
                 logoutButton.requestFocus();
                 logoutButton.setSelected(true);
                 return true;
             }
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 Spark spark = (Spark) this.getActivity();
                 spark.navRadioButton.requestFocus();
                 spark.navRadioButton.setChecked(true);
                 return true;
             }
-            if (keyCode == 22) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 return true;
             }
         }
