@@ -43,10 +43,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     public boolean isStarted = false;
 
-    public LoginFragment() {
-        Spark spark = (Spark) getActivity();
-    }
-
     @Override
     public  void onResume() {
         StringHelper.decode("");
@@ -102,8 +98,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
 
         if (!loginTip.equals("")) {
-            String text = loginTip;
-            errorText.setText(text);
+            errorText.setText(loginTip);
             errorText.setVisibility(View.VISIBLE);
         }
 
@@ -233,19 +228,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             Spark.uiHandler.sendEmptyMessage(9);
 
         } else {
-            boolean isSubmit = (viewId == submitButton.getId() ? true : false);
-            if (isSubmit) {
+            if (viewId == submitButton.getId()) {
 
-                Button submit;
-                TextView errorText;
                 if ( 3 >= usernameInput.getText().length()) {
                     if ( usernameInput.getText().toString().trim().equals("")) {
                         resetSubmitButton(this);
 
-                        TextView errText = this.errorText;
-                        errText.setVisibility(View.VISIBLE);
-                        String errTextStr = fillInPrompt();
-                        errText.setText(errTextStr);
+                        errorText.setVisibility(View.VISIBLE);
+                        errorText.setText(fillInPrompt());
                         return;
                     }
 
@@ -254,22 +244,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     if ( 3 >= passwordInput.getText().length()) {
                         if ( passwordInput.getText().toString().trim().equals("")) {
                             resetSubmitButton(this);
-                            TextView errText = this.errorText;
-                            errText.setVisibility(View.VISIBLE);
-                            String errTextStr = fillInPrompt();
-                            errText.setText(errTextStr);
+                            errorText.setVisibility(View.VISIBLE);
+                            errorText.setText(fillInPrompt());
                             return;
                         }
 
                         resetSubmitButton(this);
                     } else {
-                        submit = this.submitButton;
-                        String  connecting = connectingText();
-                        submit.setText(connecting);
-                        submit.setEnabled(false);
-                        errorText = this.errorText;
+                        submitButton.setText(connectingText());
+                        submitButton.setEnabled(false);
                         Integer value = Integer.valueOf(4);
-                        errorText.setVisibility(value);
+                        errorText.setVisibility(View.INVISIBLE);
                         this.username = this.usernameInput.getText().toString().trim();
                         this.password = this.passwordInput.getText().toString().trim();
                         String password;

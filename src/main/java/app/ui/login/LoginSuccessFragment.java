@@ -227,17 +227,12 @@ public class LoginSuccessFragment extends BaseFragment implements
             spark = (Spark) getActivity();
             Spark.uiHandler.sendEmptyMessage(83);
             spark.viewPager.setCurrentItem(PrefKeys.USER_PAGE_INDEX);
-            MainPagerFragment mainPagerFragment = (MainPagerFragment) spark.pagerAdapter.currentFragment;
-            final MainPagerFragment pagerFragment = mainPagerFragment;
-            final LoginSuccessFragment loginSuccessFragment = mainPagerFragment.loginSuccessFragment;
-            final boolean showLogout = false;
-            loginSuccessFragment.updateLogoutButton(showLogout);
+            MainPagerFragment pagerFragment = (MainPagerFragment) spark.pagerAdapter.currentFragment;
+            pagerFragment.loginSuccessFragment.updateLogoutButton(false);
             pagerFragment.viewPager.setCurrentItem(0);
             pagerFragment.loginFragment.refreshLoginView();
-            final LoginFragment loginFragment = pagerFragment.loginFragment;
-            Button submit = loginFragment.submitButton;
-            String  connect = LoginFragment.connectText();
-            submit.setText(connect);
+            Button submit = pagerFragment.loginFragment.submitButton;
+            submit.setText(LoginFragment.connectText());
             submit.setEnabled(true);
             Spark.uiHandler.sendEmptyMessage(9990);
         }
