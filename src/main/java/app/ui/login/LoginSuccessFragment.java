@@ -231,9 +231,7 @@ public class LoginSuccessFragment extends BaseFragment implements
             pagerFragment.loginSuccessFragment.updateLogoutButton(false);
             pagerFragment.viewPager.setCurrentItem(0);
             pagerFragment.loginFragment.refreshLoginView();
-            Button submit = pagerFragment.loginFragment.submitButton;
-            submit.setText(LoginFragment.connectText());
-            submit.setEnabled(true);
+            LoginFragment.resetSubmitButton(pagerFragment.loginFragment);
             Spark.uiHandler.sendEmptyMessage(9990);
         }
     }
